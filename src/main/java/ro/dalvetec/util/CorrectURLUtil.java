@@ -76,8 +76,7 @@ public class CorrectURLUtil {
       int ch = text.codePointAt(i);
       if (ch <= ' ' || ch >= 0x7F || UNSAFE_CHARS.indexOf(ch) != -1 || extraChars.indexOf(ch) != -1) {
         for (byte b : new String(Character.toChars(ch)).getBytes(StandardCharsets.UTF_8)) {
-          result.append('%').append(Character.toUpperCase(Character.forDigit((b >> 4) & 0xF, 16)))
-            .append(Character.toUpperCase(Character.forDigit(b & 0xF, 16)));
+          result.append(String.format("%%%02X", b & 0xFF));
         }
       } else {
         result.append((char) ch);
