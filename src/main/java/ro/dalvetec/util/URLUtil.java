@@ -1288,10 +1288,12 @@ public class URLUtil extends CorrectURLUtil {
   @SuppressWarnings("resource")
   public static URL copyURL(URL sourceURL, URL destinationURL)  throws MalformedURLException, IOException {
     URLConnection sourceConn = null, destinationConn = null;
+    InputStream is = null;
     try{
-      // Both connections are disconnected in finally, even when the copy fails.
+      // The source stream is closed and both connections are disconnected in finally, even when
+      // the copy fails.
       sourceConn = correct(sourceURL).openConnection();
-      InputStream is = sourceConn.getInputStream();
+      is = sourceConn.getInputStream();
       URL correctedDestinationURL = correct(destinationURL);
       destinationConn = correctedDestinationURL.openConnection();
       OutputStream os = null;
@@ -1312,6 +1314,9 @@ public class URLUtil extends CorrectURLUtil {
     } finally {
       disconnect(sourceConn);
       disconnect(destinationConn);
+      if(is != null) {
+        is.close();
+      }
     }
   }
   
@@ -1325,9 +1330,10 @@ public class URLUtil extends CorrectURLUtil {
   @SuppressWarnings("resource")
   public static void copyURLToFile(URL url, File target)  throws MalformedURLException, IOException {
     URLConnection con = null; 
+    InputStream is = null;
     try{
       con = openConnection(correct(url));
-      InputStream is = con.getInputStream();
+      is = con.getInputStream();
       File parent = target.getParentFile();
       // Missing parent folders are created before the target file is opened.
       if(parent != null && !parent.exists()) {
@@ -1337,6 +1343,11 @@ public class URLUtil extends CorrectURLUtil {
       FileSystemUtil.copyInputStreamToOutputStream(is, os, true);
     } finally {
       disconnect(con);
+      // The source stream stays open when the target cannot be opened; closing it again after
+      // the copy does nothing.
+      if(is != null) {
+        is.close();
+      }
     }
   }
   
@@ -1501,11 +1512,14 @@ public class URLUtil extends CorrectURLUtil {
         URL parent2 = getParentURL(url2);
         // getParentURL returns the same instance at the root, so a root url2 yields no ancestor.
         if(url2 != parent2){
-          //Walk up from url1 until an ancestor is contained in the parent of url2.
+          //Walk up from url1 until an ancestor is the parent of url2 or one of its folders.
           while(parent1 != null){
-            // Ancestry is tested as a substring of url2's parent, walking url1 upwards until the
-            // parent stops changing.
-            if(parent2.toExternalForm().contains(parent1.toExternalForm())){
+            // Ancestry is tested as a prefix of url2's parent that ends at a '/', walking url1
+            // upwards until the parent stops changing.
+            String ancestor = parent1.toExternalForm();
+            String folder2 = parent2.toExternalForm();
+            if(folder2.equals(ancestor)
+                || folder2.startsWith(ancestor.endsWith("/") ? ancestor : ancestor + "/")){
               return parent1;
             }
             URL nextParent = getParentURL(parent1);
@@ -1785,7 +1799,8 @@ public class URLUtil extends CorrectURLUtil {
         if(diffAt != 0) {
           // The common tail usually starts in the middle of a segment, so it is cut back to just
           // after the next '/', keeping only whole segments; with no '/' there is no common path.
-          int idx = diff.indexOf(slash);
+          // A tail that starts with '/' starts in the middle of a segment of the second URL.
+          int idx = diff.indexOf(slash, 1);
           if(idx == -1) {
             return result;
           }

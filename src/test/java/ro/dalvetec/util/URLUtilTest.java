@@ -345,7 +345,11 @@ public class URLUtilTest {
     assertEquals(new URL("http://h/a"),
         URLUtil.getCommonAncestorURL(new URL("http://h/a/b/c.xml"), new URL("http://h/a/d/e.xml")));
     assertNull(URLUtil.getCommonAncestorURL(new URL("http://h/a/c.xml"), new URL("http://g/a/c.xml")));
+    // Sibling folders where one name is a prefix of the other.
+    assertEquals(new URL("http://h/"),
+        URLUtil.getCommonAncestorURL(new URL("http://h/ab/x.xml"), new URL("http://h/abc/y.xml")));
     assertEquals("b/c.xml", URLUtil.getCommonRelativePath(new URL("http://h/a/b/c.xml"), new URL("file:/x/b/c.xml")));
+    assertEquals("c.xml", URLUtil.getCommonRelativePath(new URL("http://h/b/c.xml"), new URL("file:/xb/c.xml")));
     assertNull(URLUtil.getCommonRelativePath(new URL("http://h/a.xml"), new URL("http://g/b.xml")));
   }
 
