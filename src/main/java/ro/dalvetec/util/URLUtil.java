@@ -1513,11 +1513,11 @@ public class URLUtil extends CorrectURLUtil {
         // getParentURL returns the same instance at the root, so a root url2 yields no ancestor.
         if(url2 != parent2){
           //Walk up from url1 until an ancestor is the parent of url2 or one of its folders.
+          String folder2 = parent2.toExternalForm();
           while(parent1 != null){
             // Ancestry is tested as a prefix of url2's parent that ends at a '/', walking url1
             // upwards until the parent stops changing.
             String ancestor = parent1.toExternalForm();
-            String folder2 = parent2.toExternalForm();
             if(folder2.equals(ancestor)
                 || folder2.startsWith(ancestor.endsWith("/") ? ancestor : ancestor + "/")){
               return parent1;
