@@ -38,7 +38,7 @@ import ro.dalvetec.exml.workspace.api.util.RelativeReferenceResolver;
 import ro.dalvetec.io.FileSystemUtil;
 
 /**
- * One test a job of URLUtil, then the rules the jobs rest on.
+ * Tests of URLUtil.
  */
 public class URLUtilTest {
   /**
@@ -57,7 +57,7 @@ public class URLUtilTest {
   }
 
   /**
-   * Job 1: file names and paths.
+   * File names and paths.
    */
   @Test
   public void fileNamesAndPaths() throws Exception {
@@ -79,7 +79,7 @@ public class URLUtilTest {
   }
 
   /**
-   * Job 2: query, anchor and parameters.
+   * Query, anchor and parameters.
    */
   @Test
   public void queryAnchorAndParameters() throws Exception {
@@ -103,7 +103,7 @@ public class URLUtilTest {
   }
 
   /**
-   * Job 3: location references, and the numbers that cannot be read.
+   * Location references, and the numbers that cannot be read.
    */
   @Test
   public void locationReferences() {
@@ -116,7 +116,7 @@ public class URLUtilTest {
   }
 
   /**
-   * Job 4: user info.
+   * User info.
    */
   @Test
   public void userInfo() throws Exception {
@@ -141,7 +141,7 @@ public class URLUtilTest {
   }
 
   /**
-   * Job 5: descriptions and keys.
+   * Descriptions and keys.
    */
   @Test
   public void descriptionsAndKeys() throws Exception {
@@ -154,7 +154,7 @@ public class URLUtilTest {
   }
 
   /**
-   * Job 6: correcting and converting, and the round trip of the escapes.
+   * Correcting and converting, and the round trip of the escapes.
    */
   @Test
   public void correctingAndConverting() throws Exception {
@@ -180,7 +180,7 @@ public class URLUtilTest {
   }
 
   /**
-   * Job 7: classifying.
+   * Classifying.
    */
   @Test
   public void classifying() throws Exception {
@@ -211,7 +211,7 @@ public class URLUtilTest {
   }
 
   /**
-   * Job 8: local files and archives.
+   * Local files and archives.
    */
   @Test
   public void localFilesAndArchives() throws Exception {
@@ -256,7 +256,7 @@ public class URLUtilTest {
   }
 
   /**
-   * Job 9: relativizing, across hosts, ports and protocols.
+   * Relativizing, across hosts, ports and protocols.
    */
   @Test
   public void relativizing() throws Exception {
@@ -281,7 +281,7 @@ public class URLUtilTest {
   }
 
   /**
-   * Job 9: the caller's relative reference resolvers answer first; the first answer wins.
+   * The caller's relative reference resolvers answer first; the first answer wins.
    */
   @Test
   public void relativizingThroughResolvers() throws Exception {
@@ -294,7 +294,7 @@ public class URLUtilTest {
   }
 
   /**
-   * Jobs 8, 9 and 10 with the caller's NXD util: database paths, resolving and read-only resources.
+   * The caller's NXD util: database paths, resolving and read-only resources.
    */
   @Test
   public void nxdUtil() throws Exception {
@@ -329,7 +329,7 @@ public class URLUtilTest {
   }
 
   /**
-   * Job 10: resolving and ancestry.
+   * Resolving and ancestry.
    */
   @Test
   public void resolvingAndAncestry() throws Exception {
@@ -354,7 +354,7 @@ public class URLUtilTest {
   }
 
   /**
-   * Job 11: reading and writing local files and HTTP resources through URL connections.
+   * Reading and writing local files and HTTP resources through URL connections.
    */
   @Test
   public void readingAndWriting() throws Exception {
