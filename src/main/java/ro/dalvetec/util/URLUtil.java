@@ -237,7 +237,6 @@ public class URLUtil extends CorrectURLUtil {
 
     if (urlString != null) {
 
-      fileName = null;
       if (removeQueryAndAnchor) {
         urlString = removeQueryOrAnchorFromName(urlString);
       }
@@ -831,11 +830,11 @@ public class URLUtil extends CorrectURLUtil {
       if (urlInfo == null) {
         return null;
       }
-      LinkedHashMap parameters = urlInfo.f();
+      LinkedHashMap<String, String> parameters = urlInfo.f();
       if (parameters == null) {
         return null;
       }
-      return uncorrect((String) parameters.get(parameterName));
+      return uncorrect(parameters.get(parameterName));
     } catch (MalformedURLException e) {
       return null;
     }
@@ -1142,7 +1141,6 @@ public class URLUtil extends CorrectURLUtil {
     // The final copy lets the anonymous filter reach the unwrapped stream.
     final OutputStream provOS = os;
     
-    os = provOS;
     if (con instanceof HttpURLConnection) {
       final HttpURLConnection snapCon = (HttpURLConnection) con;
       // Only HTTP connections get this wrapper, so the server's status is checked once the body
